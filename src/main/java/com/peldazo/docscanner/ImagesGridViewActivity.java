@@ -20,17 +20,15 @@ import java.util.Map;
  */
 public class ImagesGridViewActivity extends Activity {
 
-	private static final String DIR_IMAGE = Environment
-			.getExternalStorageDirectory().getAbsolutePath()
-			+ "/DocScanner/Images";
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_images_grid_view);
+		final String imagesPath = Environment.getExternalStorageDirectory()
+				.getAbsolutePath() + "/DocScanner/Images";
 
 		List<Map<String, String>> images = new ArrayList<Map<String, String>>();
-		File[] files = new File(DIR_IMAGE).listFiles();
+		File[] files = new File(imagesPath).listFiles();
 		if (files != null) {
 			// Name order, the order in which the PDF takes the pages.
 			Arrays.sort(files);
@@ -47,7 +45,7 @@ public class ImagesGridViewActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(ImagesGridViewActivity.this, PdfCreator.class);
-				intent.putExtra("path", DIR_IMAGE);
+				intent.putExtra("path", imagesPath);
 				startActivity(intent);
 			}
 		});

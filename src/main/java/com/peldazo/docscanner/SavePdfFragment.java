@@ -27,10 +27,6 @@ import java.util.Arrays;
  */
 public class SavePdfFragment extends Fragment {
 
-	private static final String DIR_PDF = Environment
-			.getExternalStorageDirectory().getAbsolutePath()
-			+ "/DocScanner/temp";
-
 	public static SavePdfFragment newInstance() {
 		return new SavePdfFragment();
 	}
@@ -50,7 +46,8 @@ public class SavePdfFragment extends Fragment {
 					pdfName.setError("Please enter a name!");
 					return;
 				}
-				File pdf = new File(DIR_PDF, name + ".pdf");
+				File pdf = new File(Environment.getExternalStorageDirectory()
+						+ "/DocScanner/temp", name + ".pdf");
 				try {
 					writePdf(getArguments().getString("path"), pdf);
 				} catch (IOException | DocumentException e) {

@@ -10,10 +10,7 @@ package com.peldazo.docscanner;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -25,7 +22,9 @@ import org.apache.commons.io.FileUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-public class CameraStandIn extends ContentProvider {
+import standin.StandInProvider;
+
+public class CameraStandIn extends StandInProvider {
 
 	/** Installs the media store in the running application. */
 	public static void install() {
@@ -55,36 +54,5 @@ public class CameraStandIn extends ContentProvider {
 		Bundle out = new Bundle();
 		out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
 		return out;
-	}
-
-	@Override
-	public boolean onCreate() {
-		return true;
-	}
-
-	@Override
-	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
-			String sortOrder) {
-		return null;
-	}
-
-	@Override
-	public String getType(Uri uri) {
-		return null;
-	}
-
-	@Override
-	public Uri insert(Uri uri, ContentValues values) {
-		return null;
-	}
-
-	@Override
-	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		return 0;
-	}
-
-	@Override
-	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		return 0;
 	}
 }

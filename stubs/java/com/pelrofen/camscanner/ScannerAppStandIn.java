@@ -9,8 +9,6 @@ package com.pelrofen.camscanner;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.ProviderInfo;
@@ -22,7 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-public class ScannerAppStandIn extends ContentProvider {
+import standin.StandInProvider;
+
+public class ScannerAppStandIn extends StandInProvider {
 
 	public static final String PACKAGE = "com.pelrofen.camscanner";
 	public static final String AUTHORITY = "com.pelrofen.provider.CSOpenApi";
@@ -59,11 +59,6 @@ public class ScannerAppStandIn extends ContentProvider {
 	}
 
 	@Override
-	public boolean onCreate() {
-		return true;
-	}
-
-	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
 			String sortOrder) {
 		if (!"version".equals(uri.getLastPathSegment())) {
@@ -72,25 +67,5 @@ public class ScannerAppStandIn extends ContentProvider {
 		MatrixCursor cursor = new MatrixCursor(new String[] { "version" });
 		cursor.addRow(new Object[] { API_VERSION });
 		return cursor;
-	}
-
-	@Override
-	public String getType(Uri uri) {
-		return null;
-	}
-
-	@Override
-	public Uri insert(Uri uri, ContentValues values) {
-		return null;
-	}
-
-	@Override
-	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		return 0;
-	}
-
-	@Override
-	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		return 0;
 	}
 }

@@ -40,6 +40,14 @@ public class CamScannerActivityTest {
 		return Robolectric.buildActivity(CamScannerActivity.class, intent).setup().get();
 	}
 
+	/** Hands the scanner's result to the activity, as the test's own call. */
+	private CamScannerActivity scanWithResult(int resultCode, Intent data) {
+		CamScannerActivity activity = startScan();
+		Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
+		shadowOf(activity).receiveResult(scan, resultCode, data);
+		return activity;
+	}
+
 	@Test
 	public void scannerRefusesTheAppKey() {
 		CamScannerActivity activity = startScan();
@@ -63,9 +71,7 @@ public class CamScannerActivityTest {
 
 	@Test
 	public void successOpensTheGrid() {
-		CamScannerActivity activity = startScan();
-		Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
-		shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent());
+		CamScannerActivity activity = scanWithResult(Activity.RESULT_OK, new Intent());
 
 		assertEquals("Scanning Complete", ShadowToast.getTextOfLatestToast());
 		Intent next = shadowOf(activity).getNextStartedActivity();
@@ -75,15 +81,11 @@ public class CamScannerActivityTest {
 
 	@Test
 	public void cancelAndUnknownCodeShowTheirMessages() {
-		CamScannerActivity activity = startScan();
-		Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
-		shadowOf(activity).receiveResult(scan, Activity.RESULT_CANCELED, new Intent());
+		CamScannerActivity activity = scanWithResult(Activity.RESULT_CANCELED, new Intent());
 		assertEquals(activity.getString(R.string.a_msg_cancel),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 
-		activity = startScan();
-		scan = shadowOf(activity).getNextStartedActivityForResult().intent;
-		shadowOf(activity).receiveResult(scan, 1, new Intent().putExtra("RESPONSE_CODE", 1234));
+		scanWithResult(1, new Intent().putExtra("RESPONSE_CODE", 1234));
 		assertEquals("Return code = 1234",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}

@@ -32,6 +32,12 @@ public class LoginActivityTest {
 		AppPreferences.initPreferences(RuntimeEnvironment.getApplication());
 	}
 
+	private static void assertStartedImageScanAndEnded(LoginActivity activity) {
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ImageScan.class.getName(), next.getComponent().getClassName());
+		assertTrue(activity.isFinishing());
+	}
+
 	@Test
 	public void validEmailLogsInAndStartsImageScan() throws Exception {
 		File oldImage = new File(root, "Images/old.jpg");
@@ -48,9 +54,7 @@ public class LoginActivityTest {
 		assertEquals("dXNlckBtYWlsLmV4YW1wbGUuY29t\n", AppPreferences.getPreference("emailInBase64"));
 		assertEquals(0, new File(root, "Images").list().length);
 		assertEquals(0, new File(root, "temp").list().length);
-		Intent next = shadowOf(activity).getNextStartedActivity();
-		assertEquals(ImageScan.class.getName(), next.getComponent().getClassName());
-		assertTrue(activity.isFinishing());
+		assertStartedImageScanAndEnded(activity);
 	}
 
 	@Test
@@ -71,9 +75,7 @@ public class LoginActivityTest {
 		AppPreferences.setPreference("email", "user@example.com");
 		LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
 
-		Intent next = shadowOf(activity).getNextStartedActivity();
-		assertEquals(ImageScan.class.getName(), next.getComponent().getClassName());
-		assertTrue(activity.isFinishing());
+		assertStartedImageScanAndEnded(activity);
 	}
 
 	@Test

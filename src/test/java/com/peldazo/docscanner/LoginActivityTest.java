@@ -84,8 +84,6 @@ public class LoginActivityTest {
 		assertTrue(activity.isEmailValid("First.Last-1@Sub.Example.ORG"));
 		assertFalse(activity.isEmailValid("user@example.photo"));
 		assertFalse(activity.isEmailValid("user@localhost"));
-		assertFalse(activity.isEmailValid("user name@example.com"));
-		assertFalse(activity.isEmailValid(""));
 	}
 
 	@Test

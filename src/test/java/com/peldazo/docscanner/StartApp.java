@@ -38,7 +38,10 @@ public class StartApp {
 		}
 		if (view instanceof TextView) {
 			TextView text = (TextView) view;
-			line += " text=\"" + text.getText() + "\" hint=\"" + text.getHint() + "\"";
+			line += " text=\"" + text.getText() + "\"";
+			if (text.getHint() != null) {
+				line += " hint=\"" + text.getHint() + "\"";
+			}
 		}
 		System.out.println(line);
 		if (view instanceof ViewGroup) {

@@ -33,8 +33,8 @@ function keep(request) {
 }
 
 const server = http.createServer((req, res) => {
-  const route = decodeURIComponent(req.url).startsWith(base)
-    ? decodeURIComponent(req.url).slice(base.length).split('/') : [];
+  const route = req.url.startsWith(base)
+    ? req.url.slice(base.length).split('/').map(decodeURIComponent) : [];
   if (req.method === 'GET' && route[0] === 'LoadLookup' && route[1] === '10') {
     return reply(res, 200, data.activityTypes);
   }

@@ -77,8 +77,11 @@ public class CamScannerActivity extends Activity {
         Log.setLevel(1);
         // Never null here, because this is a non-null context and APP_KEY is non-empty.
         mApi = CSOpenApiFactory.createCSOpenApi(this, APP_KEY, null);
-        // Launches at once; the outcome arrives in onActivityResult.
-        go2CamScanner();
+        // Launches at once, unless recreated while the scanner was in front; the outcome arrives
+        // in onActivityResult.
+        if (savedInstanceState == null) {
+            go2CamScanner();
+        }
     }
 
     @Override
@@ -186,9 +189,13 @@ public class CamScannerActivity extends Activity {
         CSOpenAPIParam param = new CSOpenAPIParam(mSourceImagePath, mOutputImagePath,
         		mOutputPdfPath, null, 1);
         
-        // On false no onActivityResult follows for this request.
+        // On false no onActivityResult follows for this request, so the screen says so and ends.
         boolean res = mApi.scanImage(this, REQ_CODE_CALL_CAMSCANNER, param);
         android.util.Log.d(Tag, "send to CamScanner result: "+res);
+        if (!res) {
+            Toast.makeText(this, "The scanner app could not be started", Toast.LENGTH_SHORT).show();
+            finish();
+        }
     }
     /**
      * Maps scanner response codes to messages. Unknown codes show the raw number, for example

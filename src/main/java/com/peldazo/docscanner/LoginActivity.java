@@ -99,9 +99,8 @@ public class LoginActivity extends Activity {
 	public boolean isEmailValid(String email) {
 		boolean isValid = false;
 
-		// Matching is case-insensitive and needs a dotted domain ending in 2 to 4 letters, so a
-		// 5-letter ending fails.
-		String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+		// Matching is case-insensitive and needs a dotted domain ending in 2 or more letters.
+		String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
 		CharSequence inputStr = email;
 
 		Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);

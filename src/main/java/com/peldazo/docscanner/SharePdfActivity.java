@@ -2,6 +2,7 @@ package com.peldazo.docscanner;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -86,9 +87,10 @@ public class SharePdfActivity extends Activity {
 					if (brokerContact.getName() == null
 							|| brokerContact.getName().trim().equals("")
 							|| brokerContact.getKey() == null
-							|| brokerContact.getKey().equals("")) {
+							|| brokerContact.getKey().equals("")
+							|| loadLookup == null) {
 						// Sending does nothing until a broker with both a name and a key has been
-						// picked from the suggestions.
+						// picked from the suggestions and an activity type has been selected.
 						return;
 					}
 
@@ -237,8 +239,8 @@ public class SharePdfActivity extends Activity {
 			Log.d(TAG, "onPreExecute of SaveActivityLogAsyncClass");
 			progressDialog.setMessage("Sending pdf...");
 			progressDialog.show();
-			// The send button is hidden once a send starts, and nothing in this class shows it
-			// again.
+			// The send button is hidden once a send starts, and shown again when the reply is not
+			// a success.
 			send.setVisibility(View.GONE);
 		}
 
@@ -261,9 +263,11 @@ public class SharePdfActivity extends Activity {
 			Toast.makeText(SharePdfActivity.this, message, Toast.LENGTH_SHORT)
 					.show();
 			// Only an "AcknowledgeType" of "Success", in any letter case, closes the screen. Any
-			// other reply is shown as a toast and the screen stays open.
+			// other reply is shown as a toast and the screen stays open for another try.
 			if (message.equalsIgnoreCase("Success")) {
 				finish();
+			} else {
+				send.setVisibility(View.VISIBLE);
 			}
 		}
 	}
@@ -294,7 +298,7 @@ public class SharePdfActivity extends Activity {
 			Log.d(TAG, "doInBackground of SearchBrokersAsyncClass");
 			JSONArray jArray = JSONfunctions
 					.getJSONfromURL("https://crm.example/CrmApp/WebApi/api/Crm/SearchBrokers/"
-							+ searchedKeyWord + "/false/false");
+							+ Uri.encode(searchedKeyWord) + "/false/false");
 
 			try {
 				// A failed fetch leaves both lists empty, and the dropdown then shows no

@@ -1,6 +1,7 @@
 package com.peldazo.docscanner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,9 +38,13 @@ public class CamScannerActivityTest {
 		picture = Pictures.jpeg(new File(docScanner, "temp/page.jpg"), 40, 60);
 	}
 
-	private CamScannerActivity startScan() {
+	private ActivityController<CamScannerActivity> scanScreen() {
 		Intent intent = new Intent().putExtra("imageName", Uri.fromFile(picture).toString());
-		return Robolectric.buildActivity(CamScannerActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(CamScannerActivity.class, intent).setup();
+	}
+
+	private CamScannerActivity startScan() {
+		return scanScreen().get();
 	}
 
 	/** Hands the scanner's result to the activity, as the test's own call. */
@@ -53,6 +60,7 @@ public class CamScannerActivityTest {
 		CamScannerActivity activity = startScan();
 		Intent scan = ScannerAppStandIn.answerScan(activity);
 
+		assertEquals(ScannerAppStandIn.PACKAGE, scan.getPackage());
 		assertEquals(Uri.fromFile(picture), scan.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertEquals("YOUR_APP_KEY", scan.getStringExtra("app_key"));
 		// The activity's folders are resolved once, when its class is loaded by the first test.
@@ -76,6 +84,28 @@ public class CamScannerActivityTest {
 		assertEquals("Scanning Complete", ShadowToast.getTextOfLatestToast());
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ImagesGridViewActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void recreatedWhileScanningWaitsForTheResult() {
+		ActivityController<CamScannerActivity> screen = scanScreen();
+		Intent scan = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+		CamScannerActivity activity = screen.recreate().get();
+		assertNull(shadowOf(activity).getNextStartedActivityForResult());
+
+		shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent());
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ImagesGridViewActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void noScannerAppEndsTheScreen() {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.removePackage(ScannerAppStandIn.PACKAGE);
+		CamScannerActivity activity = startScan();
+
+		assertEquals("The scanner app could not be started", ShadowToast.getTextOfLatestToast());
 		assertTrue(activity.isFinishing());
 	}
 

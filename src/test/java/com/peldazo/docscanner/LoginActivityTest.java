@@ -82,7 +82,7 @@ public class LoginActivityTest {
 	public void emailRule() {
 		LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
 		assertTrue(activity.isEmailValid("First.Last-1@Sub.Example.ORG"));
-		assertFalse(activity.isEmailValid("user@example.photo"));
+		assertTrue(activity.isEmailValid("user@example.photo"));
 		assertFalse(activity.isEmailValid("user@localhost"));
 	}
 

@@ -44,6 +44,7 @@ public class SharePdfActivityTest {
 	/** What the CRM on loopback was asked: "path body", in order. */
 	private final List<String> requests = new CopyOnWriteArrayList<String>();
 	private volatile String acknowledge = "Success";
+	private volatile String lookup = "[{\"Key\":3,\"Value\":\"Call\"},{\"Key\":5,\"Value\":\"Mail\"}]";
 	private HttpServer crm;
 	private byte[] pdf;
 
@@ -58,8 +59,7 @@ public class SharePdfActivityTest {
 		crm.createContext("/CrmApp/WebApi/api/Crm/", exchange -> {
 			String path = exchange.getRequestURI().getPath();
 			requests.add(path + " " + IOUtils.toString(exchange.getRequestBody(), UTF_8));
-			String reply = path.endsWith("/LoadLookup/10")
-					? "[{\"Key\":3,\"Value\":\"Call\"},{\"Key\":5,\"Value\":\"Mail\"}]"
+			String reply = path.endsWith("/LoadLookup/10") ? lookup
 					: path.contains("/SearchBrokers/")
 							? "[{\"Id\":7,\"Name\":\"Anders Lund\"},{\"Id\":12,\"Name\":\"Anna Berg\"}]"
 							: "{\"AcknowledgeType\":\"" + acknowledge + "\"}";
@@ -152,6 +152,16 @@ public class SharePdfActivityTest {
 		waitFor(() -> requests.get(requests.size() - 1).startsWith(SAVE)
 				&& "Failure".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void noActivityTypeSendsNothing() throws Exception {
+		lookup = "[]";
+		SharePdfActivity activity = open();
+		pickBroker(activity, "An", 0);
+		activity.findViewById(R.id.send).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(requests.get(requests.size() - 1).startsWith(SAVE));
 	}
 
 	@Test

@@ -24,7 +24,9 @@ final class CSOpenApiV1 implements CSOpenAPI {
     private Context mContext;
     private String mAppKey;
     private String mUserId;
-    private int mLastRequestCode;
+    // Static, so a result that reaches an activity recreated in the same process while the
+    // scanner was in front is still claimed.
+    private static int mLastRequestCode;
     
     /**
      * subAppKey is kept as the user id and sent only when non-empty.
@@ -136,6 +138,7 @@ final class CSOpenApiV1 implements CSOpenAPI {
                     
                     Uri imageUri = Uri.fromFile(imgSrc);
                     Intent intent = new Intent("com.pelrofen.camscanner.ACTION_SCAN");
+                    intent.setPackage("com.pelrofen.camscanner");
                     intent.putExtra(Intent.EXTRA_STREAM, imageUri);
                     intent.putExtra("app_key", mAppKey);
                     if (!TextUtils.isEmpty(mUserId)) {

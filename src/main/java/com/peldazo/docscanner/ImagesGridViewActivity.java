@@ -36,7 +36,7 @@ public class ImagesGridViewActivity extends Activity {
 				images.add(Collections.singletonMap("image", file.getAbsolutePath()));
 			}
 		}
-		GridView grid = (GridView) findViewById(R.id.grid);
+		GridView grid = findViewById(R.id.grid);
 		grid.setAdapter(new SimpleAdapter(this, images, R.layout.grid_item,
 				new String[] { "image" }, new int[] { R.id.image }));
 

@@ -32,7 +32,7 @@ public class LoginActivity extends Activity {
 
 		setContentView(R.layout.activity_login);
 
-		final EditText mEmail = (EditText) findViewById(R.id.email);
+		final EditText mEmail = findViewById(R.id.email);
 
 		View loginButton = findViewById(R.id.loginButton);
 		loginButton.setOnClickListener(new View.OnClickListener() {

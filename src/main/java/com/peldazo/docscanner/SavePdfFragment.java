@@ -35,7 +35,7 @@ public class SavePdfFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_save_pdf, container, false);
-		final EditText pdfName = (EditText) view.findViewById(R.id.pdfName);
+		final EditText pdfName = view.findViewById(R.id.pdfName);
 
 		view.findViewById(R.id.save).setOnClickListener(new View.OnClickListener() {
 

@@ -72,12 +72,12 @@ public class SharePdfActivity extends Activity {
 		LoadLookupAsyncClass asyncClass = new LoadLookupAsyncClass();
 		asyncClass.execute();
 
-		autoComplete = (AutoCompleteTextView) findViewById(R.id.autoComplete);
-		notes = (EditText) findViewById(R.id.note);
-		send = (ImageButton) findViewById(R.id.send);
+		autoComplete = findViewById(R.id.autoComplete);
+		notes = findViewById(R.id.note);
+		send = findViewById(R.id.send);
 
 		autoComplete.addTextChangedListener(onAutoCompleteTextChange);
-		TextView title = (TextView) findViewById(R.id.title);
+		TextView title = findViewById(R.id.title);
 		title.setText(pdf.getName());
 		send.setOnClickListener(new View.OnClickListener() {
 
@@ -405,7 +405,7 @@ public class SharePdfActivity extends Activity {
 		protected void onPostExecute(Void result) {
 			Log.d(TAG, "onPostExecute of LoadLookupAsyncClass");
 			progressDialog.dismiss();
-			Spinner mySpinner = (Spinner) findViewById(R.id.my_spinner);
+			Spinner mySpinner = findViewById(R.id.my_spinner);
 			ArrayAdapter<String> adapter = new ArrayAdapter<String>(
 					SharePdfActivity.this, R.layout.spinner_item, lookupList);
 			mySpinner.setAdapter(adapter);

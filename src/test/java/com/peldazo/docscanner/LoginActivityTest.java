@@ -60,7 +60,7 @@ public class LoginActivityTest {
 	@Test
 	public void invalidEmailShowsErrorAndStays() {
 		LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
-		EditText email = (EditText) activity.findViewById(R.id.email);
+		EditText email = activity.findViewById(R.id.email);
 		email.setText("user@example");
 		activity.findViewById(R.id.loginButton).performClick();
 

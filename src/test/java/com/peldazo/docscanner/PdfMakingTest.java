@@ -50,7 +50,7 @@ public class PdfMakingTest {
 	public void saveMakesOnePagePerImageInNameOrder() throws Exception {
 		Intent intent = new Intent().putExtra("path", images.getAbsolutePath());
 		PdfCreator activity = Robolectric.buildActivity(PdfCreator.class, intent).setup().get();
-		EditText name = (EditText) activity.findViewById(R.id.pdfName);
+		EditText name = activity.findViewById(R.id.pdfName);
 		File pdf = new File(docScanner, "temp/Pages.pdf");
 
 		activity.findViewById(R.id.save).performClick();

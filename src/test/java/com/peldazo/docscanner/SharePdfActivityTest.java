@@ -84,13 +84,13 @@ public class SharePdfActivityTest {
 		Files.write(file.toPath(), pdf);
 		final SharePdfActivity activity = Robolectric.buildActivity(SharePdfActivity.class,
 				new Intent().putExtra("pdfpath", file.getPath())).setup().get();
-		final Spinner types = (Spinner) activity.findViewById(R.id.my_spinner);
+		final Spinner types = activity.findViewById(R.id.my_spinner);
 		waitFor(() -> types.getAdapter() != null);
 		return activity;
 	}
 
 	private void pickBroker(SharePdfActivity activity, String typed, int position) {
-		final AutoCompleteTextView broker = (AutoCompleteTextView) activity.findViewById(R.id.autoComplete);
+		final AutoCompleteTextView broker = activity.findViewById(R.id.autoComplete);
 		broker.setText(typed);
 		waitFor(() -> broker.getAdapter() != null && broker.getAdapter().getCount() > 0);
 		broker.showDropDown();
@@ -111,7 +111,7 @@ public class SharePdfActivityTest {
 	@Test
 	public void sendsThePdfToTheCrm() throws Exception {
 		final SharePdfActivity activity = open();
-		Spinner types = (Spinner) activity.findViewById(R.id.my_spinner);
+		Spinner types = activity.findViewById(R.id.my_spinner);
 		assertEquals(2, types.getAdapter().getCount());
 		assertEquals("Mail", types.getAdapter().getItem(1));
 		types.setSelection(1);

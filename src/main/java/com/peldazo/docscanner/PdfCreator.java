@@ -12,18 +12,18 @@ public class PdfCreator extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pdf_creator);
 
-		SavePdfFragment noteFragment = SavePdfFragment.newInstance();
+		SavePdfFragment savePdfFragment = SavePdfFragment.newInstance();
 		Bundle b = new Bundle();
 		// Null when the extra is missing; it is handed to the fragment unchanged.
 		String path = getIntent().getStringExtra("path");
 		b.putString("path", path);
-		noteFragment.setArguments(b);
+		savePdfFragment.setArguments(b);
 
 		FragmentTransaction fragTransaction = getFragmentManager()
 				.beginTransaction();
 		// replace() drops any fragment already in the container, so each onCreate installs a fresh
 		// one.
-		fragTransaction.replace(R.id.container, noteFragment);
+		fragTransaction.replace(R.id.container, savePdfFragment);
 		fragTransaction.commit();
 
 	}

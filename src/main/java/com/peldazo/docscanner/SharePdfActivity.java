@@ -67,7 +67,7 @@ public class SharePdfActivity extends Activity {
 
 		final File pdf = new File(pdfpath);
 		// The whole PDF is read and encoded on the main thread before the layout is set up.
-		content = convertPDFToByteArray(pdfpath);
+		content = convertPDFToBase64(pdfpath);
 
 		LoadLookupAsyncClass asyncClass = new LoadLookupAsyncClass();
 		asyncClass.execute();
@@ -110,7 +110,7 @@ public class SharePdfActivity extends Activity {
 	}
 
 	// this code converts pdf to base64string
-	private static String convertPDFToByteArray(String filepath) {
+	private static String convertPDFToBase64(String filepath) {
 		InputStream inputStream = null;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
@@ -421,7 +421,7 @@ public class SharePdfActivity extends Activity {
 				}
 
 				@Override
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 				}
 			});
 		}// close onPostExecute() method

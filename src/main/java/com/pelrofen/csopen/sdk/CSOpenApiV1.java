@@ -107,7 +107,7 @@ final class CSOpenApiV1 implements CSOpenAPI {
                 if (handler != null) {
                     if (resultCode == Activity.RESULT_OK) {
                         handler.onSuccess();
-                    } else if (resultCode == 1) {
+                    } else if (resultCode == Activity.RESULT_FIRST_USER) {
                         handler.onError(responseCode);
                     } else if (resultCode == Activity.RESULT_CANCELED) {
                         handler.onCancel();
@@ -134,8 +134,6 @@ final class CSOpenApiV1 implements CSOpenAPI {
             // A length of at least 1 rejects empty files as well as missing ones.
             if (imgSrc.exists() && imgSrc.length() >= 1) {
                 if (isCamScannerInstalled()) {
-                    result = false;
-                    
                     Uri imageUri = Uri.fromFile(imgSrc);
                     Intent intent = new Intent("com.pelrofen.camscanner.ACTION_SCAN");
                     intent.setPackage("com.pelrofen.camscanner");

@@ -79,7 +79,7 @@ public class CSOpenApiTest {
 		assertFalse(api.handleResult(8, Activity.RESULT_OK, new Intent(), handler));
 		assertTrue(api.handleResult(7, Activity.RESULT_OK, null, handler));
 		assertEquals("", calls.toString());
-		assertTrue(api.handleResult(7, 1, new Intent().putExtra("RESPONSE_CODE", 4004), handler));
+		assertTrue(api.handleResult(7, Activity.RESULT_FIRST_USER, new Intent().putExtra("RESPONSE_CODE", 4004), handler));
 		assertEquals("error 4004 ", calls.toString());
 	}
 }

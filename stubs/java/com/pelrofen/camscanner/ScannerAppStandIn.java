@@ -30,7 +30,7 @@ public class ScannerAppStandIn extends StandInProvider {
 	/** The newest version of the open API that this stand-in serves. */
 	public static final float API_VERSION = 1.0f;
 	/** The result code and RESPONSE_CODE of a refused app key. */
-	public static final int RESULT_ERROR = 1;
+	public static final int RESULT_ERROR = Activity.RESULT_FIRST_USER;
 	public static final int RESPONSE_APP_UNREGISTERED = 4002;
 
 	/** Installs the package and its provider in the running application. */
